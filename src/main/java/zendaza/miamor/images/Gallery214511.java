@@ -210,7 +210,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int itemId) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isSupported()) {
                 if (canSetWallpaper) {
                     String lookup = getPhotoPath(itemId);
                     if (lookup != "") {
@@ -383,10 +383,10 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
                                     }
                                 };
                                 new AlertDialog.Builder(this)
-                                        .b(getString(R.string.file_save_permission_request))
-                                        .a(onClick)
-                                        .b(onClick)
-                                        .a().show();
+                                        .setMessage(getString(R.string.file_save_permission_request))
+                                        .setPositiveButton(android.R.string.ok, onClick)
+                                        .setNegativeButton(android.R.string.cancel, onClick)
+                                        .create().show();
                             } else {
                                 // The request code 2 is routed back to onRequestPermissionsResult.
                                 ActivityCompat.requestPermissions(this,
@@ -476,7 +476,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
                     break;
 
                 case 1:
-                    layoutManager = new GridLayoutManager(this, columnCount);
+                    layoutManager = new ColumnGridLayoutManager(this, columnCount);
                     break;
 
                 default:
@@ -492,7 +492,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
     private void setWallpaperWithPermission()
     {
         permissionRequestCode = 2;
-        if ( android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE ) != android.content.pm.PackageManager.PERMISSION_GRANTED )
+        if ( android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE ) != android.content.pm.PackageManager.PERMISSION_GRANTED )
         {
             // Should we show an explanation?
             if ( ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE ) )
@@ -191,10 +191,10 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                             }
                         };
                 new android.support.v7.app.AlertDialog.Builder( this)
-                        .b( strMessage )
-                        .a( onClickListener )
-                        .b( onClickListener )
-                        .a().show();
+                        .setMessage( strMessage )
+                        .setPositiveButton( android.R.string.ok, onClickListener )
+                        .setNegativeButton( android.R.string.cancel, onClickListener )
+                        .create().show();
             }
             else
             {
@@ -209,7 +209,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
         }
     }
     @Override
-    public final void a( int position )
+    public final void onPageScrollStateChanged( int state )
     {
     }
     /**
@@ -217,13 +217,13 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
      * past the last page is skipped by the bounds check in refreshPhotoAt.
      */
     @Override
-    public final void a( int position, float positionOffset )
+    public final void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
     {
         refreshPhotoAt( position, captionsVisible, false );
         refreshPhotoAt( position + 1, captionsVisible, false );
     }
     @Override
-    public final void b( int position )
+    public final void onPageSelected( int position )
     {
         photoPager.e = null;
         refreshPhotoAt( position, captionsVisible, false );
@@ -553,7 +553,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
             }
             if ( position != -1 )
             {
-                photoPager.a( position, false );
+                photoPager.setCurrentItem( position, false );
             }
         }
         // display ad service
@@ -627,7 +627,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
     protected boolean isParentReachable()
     {
         // The parent is reachable only under a theme that matches "material".
-        return themeHelper.matchesTheme( this, "material" );
+        return themeHelper.isParentReachable( this, "material" );
     }
     @Override
     protected boolean isDetailActivity()

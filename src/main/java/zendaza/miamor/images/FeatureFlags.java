@@ -1,0 +1,8 @@
+package zendaza.miamor.images;
+
+final class FeatureFlags {
+
+    static boolean isWallpaperDisabled() {
+        return false;
+    }
+}

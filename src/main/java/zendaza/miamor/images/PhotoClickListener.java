@@ -1,0 +1,6 @@
+package zendaza.miamor.images;
+
+public interface PhotoClickListener {
+
+    void onPhotoClick(int position);
+}
