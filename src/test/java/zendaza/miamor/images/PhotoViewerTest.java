@@ -74,6 +74,9 @@ public class PhotoViewerTest {
         ImageView photo = page.findViewById(R.id.photo);
         GalleryIndexTest.settle(() -> photo.getDrawable() != null);
         assertEquals(240, photo.getDrawable().getIntrinsicWidth());
+        // Shown at the photo's own shape.
+        assertTrue(photo instanceof AspectRatioImageView && photo.getWidth() > 0);
+        assertEquals(240 * photo.getHeight(), 320 * photo.getWidth(), 320 * 2);
 
         viewer.photoPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
