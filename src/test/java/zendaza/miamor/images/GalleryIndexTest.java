@@ -113,6 +113,8 @@ public class GalleryIndexTest {
 
     @Test
     public void startsOnThePhotoIndexWithItsPhotos() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertEquals(Gallery214511.class.getName(), app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
         Gallery214511 activity = startIndex();
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         assertTrue(recycler instanceof DetachingRecyclerView);
