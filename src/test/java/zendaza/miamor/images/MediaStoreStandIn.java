@@ -1,3 +1,7 @@
+/*
+ * Test stand-in for the device's MediaStore, which Robolectric lacks: image rows with an _ID and a
+ * DATA path, found by DATA = ? and inserted.
+ */
 package zendaza.miamor.images;
 
 import android.content.ContentProvider;
@@ -11,10 +15,6 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The device's MediaStore, which Robolectric lacks: image rows with an _ID and a DATA path,
- * found by DATA = ? and inserted.
- */
 public class MediaStoreStandIn extends ContentProvider {
 
     final List<String> paths = new ArrayList<>();
