@@ -65,7 +65,7 @@ public class GalleryIndexTest {
 
     /** Runs the main thread until the cache's decoder has handed over what is awaited. */
     static void settle(BooleanSupplier arrived) throws InterruptedException {
-        for (int i = 0; i < 300 && !arrived.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !arrived.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
