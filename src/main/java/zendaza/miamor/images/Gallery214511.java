@@ -85,14 +85,13 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
             Uri assetUri = Uri.parse(filePath);
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
-                // The asset name must contain a dot here, since lastIndexOf returns -1 without one
-                // and substring(-1) throws.
-                String extensionName = fileName.substring(fileName.lastIndexOf("."));
+                // A name without a dot falls back to ".jpg".
+                String extensionName = fileName.lastIndexOf(".") < 0 ? ".jpg" : fileName.substring(fileName.lastIndexOf("."));
                 // When true, the copy is named "wallpaper" plus the asset's extension.
                 // uniqueFileUri still adds a counter, so an earlier wallpaper file is not
                 // overwritten.
                 if (ignoreFileExisting) {
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                         extensionName = fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     } else {
@@ -134,6 +133,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return mediaUri;
@@ -197,7 +197,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
     private String getPhotoPath(int index) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery214511_photo_files);
         String out = "";
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             out = "Gallery214511/gallery_1022414_870830_214511/" + photoFiles[index];
         }
         return out;
@@ -230,6 +230,9 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             outUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
 
                         if (outUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -255,8 +258,9 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
                                                 // can tell this change apart from others. It is
                                                 // cleared again if the asset cannot be opened.
                                                 wallpaperPending = true;
-                                                InputStream stream = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try (InputStream stream = getResources().getAssets().open(path)) {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
@@ -274,13 +278,13 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
             } else {
                 // Older platforms without the chooser path set the wallpaper straight from the
                 // asset stream.
-                InputStream stream = null;
                 String path = getPhotoPath(itemId);
                 if (path != "") {
                     try {
                         wallpaperPending = true;
-                        stream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(path)) {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

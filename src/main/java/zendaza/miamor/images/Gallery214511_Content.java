@@ -70,14 +70,14 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
             if ( uri != null )
             {
                 String fname = uri.getLastPathSegment();
-                String ext = fname.substring( fname.lastIndexOf( "." ) );
+                String ext = fname.lastIndexOf( "." ) < 0 ? ".jpg" : fname.substring( fname.lastIndexOf( "." ) );
                 String ftag = fname;
                 // Wallpaper copies are always named "wallpaper" and keep the asset's extension, so
-                // "sea.png" becomes "wallpaper.png". Other copies keep the asset's own name. An
-                // empty name falls back to ".jpg".
+                // "sea.png" becomes "wallpaper.png". Other copies keep the asset's own name. A
+                // name without a dot falls back to ".jpg".
                 if ( isWallpaper )
                 {
-                    if (fname != null && !"".equals(fname)) {
+                    if (fname != null && fname.lastIndexOf(".") >= 0) {
                         ext = fname.substring(fname.lastIndexOf("."));
                         ftag = "wallpaper";
                      } else {
@@ -133,6 +133,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                     catch ( java.io.IOException e )
                     {
                         e.printStackTrace();
+                        android.widget.Toast.makeText( this, R.string.failed_to_set_wallpaper, android.widget.Toast.LENGTH_LONG ).show();
                     }
                 }
             }
@@ -339,7 +340,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
         String[] photos = r.getStringArray( R.array.Gallery214511_photo_files );
         if ( index >= 0 && index < photos.length )
         {
-            if ( photos[ index ] != "" )
+            if ( !"".equals( photos[ index ] ) )
             {
                 src = "Gallery214511/gallery_1022414_870830_214511/" + photos[ index ];
             }
@@ -362,8 +363,10 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                         // shows the success toast. The catch clears it so that a later, unrelated
                         // wallpaper change stays silent.
                         wallpaperPending = true;
-                        java.io.InputStream is = getResources().getAssets().open( src );
-                        android.app.WallpaperManager.getInstance( this ).setStream( is );
+                        try ( java.io.InputStream is = getResources().getAssets().open( src ) )
+                        {
+                            android.app.WallpaperManager.getInstance( this ).setStream( is );
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch ( java.io.IOException e )
@@ -449,8 +452,10 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                                             try
                                             {
                                                 wallpaperPending = true;
-                                                java.io.InputStream is = getResources().getAssets().open( src );
-                                                android.app.WallpaperManager.getInstance( this ).setStream( is );
+                                                try ( java.io.InputStream is = getResources().getAssets().open( src ) )
+                                                {
+                                                    android.app.WallpaperManager.getInstance( this ).setStream( is );
+                                                }
                                                 getActivityTitleForAnalytics();
                                             }
                                             catch ( java.io.IOException io )

@@ -3,12 +3,14 @@ package zendaza.miamor.images;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,34 @@ public class PhotoViewerTest {
         GalleryIndexTest.longPressAndPick(page(viewer, 2).findViewById(R.id.photo), 0);
         assertEquals(Uri.parse("content://media/external/images/media/2"), GalleryIndexTest.chosen(viewer, Intent.ACTION_ATTACH_DATA).getData());
         assertEquals(new File(folder, "wallpaper1.jpg").getAbsolutePath(), mediaStore.paths.get(1));
+    }
+
+    /** Gives the screen photo files named without a dot. */
+    static void namesWithoutADot(AppCompatActivity activity) throws Exception {
+        Resources real = activity.getResources();
+        Field resources = AppCompatActivity.class.getDeclaredField("mResources");
+        resources.setAccessible(true);
+        resources.set(activity, new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                return id == R.array.Gallery214511_photo_files ? new String[]{"sunset", "meadow", "sea"} : super.getStringArray(id);
+            }
+        });
+    }
+
+    @Test
+    public void wallpaperOfAPhotoNamedWithoutADotDoesNotCrashEitherScreen() throws Exception {
+        shadowOf(app).grantPermissions(GalleryIndexTest.WRITE);
+        Gallery214511_Content viewer = tapOnIndex(2);
+        namesWithoutADot(viewer);
+        shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
+        Gallery214511 index = Robolectric.buildActivity(Gallery214511.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        namesWithoutADot(index);
+        GalleryIndexTest.longPressAndPick(((android.view.ViewGroup) index.findViewById(R.id.recycler)).getChildAt(2), 0);
+        // No such asset here, so nothing is offered.
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertNull(shadowOf(index).getNextStartedActivity());
     }
 
     @Test
