@@ -82,7 +82,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
      */
     static class ThemeResolver {
 
-        boolean isParentReachable(Context context, String themeName) {
+        boolean matchesTheme(Context context, String themeName) {
             int theme = context.getApplicationInfo().theme;
             return theme != 0 && themeName.equals(context.getResources().getResourceEntryName(theme));
         }

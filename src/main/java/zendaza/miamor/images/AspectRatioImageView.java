@@ -48,12 +48,12 @@ public class AspectRatioImageView extends ImageView {
 		int heightLimit = MeasureSpec.getSize(heightMeasureSpec);
 
 		// Get paddings
-		int paddingY = getPaddingLeft() + getPaddingRight();
-		int paddingX = getPaddingTop() + getPaddingBottom();
+		int horizontalPadding = getPaddingLeft() + getPaddingRight();
+		int verticalPadding = getPaddingTop() + getPaddingBottom();
 
 		// Available space without padding
-		double availableWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingY;
-		double availableHeight = MeasureSpec.getSize(heightMeasureSpec) - paddingX;
+		double availableWidth = MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding;
+		double availableHeight = MeasureSpec.getSize(heightMeasureSpec) - verticalPadding;
 
 		// The ancestor walk runs only when an id is set and at least one ratio differs from 1.0.
 		if (parentViewId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
@@ -72,8 +72,8 @@ public class AspectRatioImageView extends ImageView {
 						// A positive fixed layout size wins. MATCH_PARENT and WRAP_CONTENT are
 						// negative, so the last measured size is used instead. Example: width 400,
 						// ratio 0.5, horizontal padding 20 gives 180.
-						double parentWidth = (pp.width > 0 ? pp.width : parent.getMeasuredWidth()) * widthRatio - paddingY;
-						double parentHeight = (pp.height > 0 ? pp.height : parent.getMeasuredHeight()) * heightRatio - paddingX;
+						double parentWidth = (pp.width > 0 ? pp.width : parent.getMeasuredWidth()) * widthRatio - horizontalPadding;
+						double parentHeight = (pp.height > 0 ? pp.height : parent.getMeasuredHeight()) * heightRatio - verticalPadding;
 
 						// Limit available space to the parent's size
 						if (parentWidth > 0 && availableWidth > parentWidth)
@@ -105,8 +105,8 @@ public class AspectRatioImageView extends ImageView {
 				double ratio = Math.min(Math.abs(availableWidth / iWidth), Math.abs(availableHeight / iHeight));
 
 				// Set space
-				int newWidth = (int) (iWidth * ratio + 0.5) + paddingY;
-				int newHeight = (int) (iHeight * ratio + 0.5) + paddingX;
+				int newWidth = (int) (iWidth * ratio + 0.5) + horizontalPadding;
+				int newHeight = (int) (iHeight * ratio + 0.5) + verticalPadding;
 				super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
 				return;
 			}
@@ -123,7 +123,7 @@ public class AspectRatioImageView extends ImageView {
 				int newWidth = widthMeasureSpec;
 				// Example: 300 available width and a 100x50 drawable give 150 plus vertical
 				// padding.
-				int newHeight = (int) (0.5 + availableWidth * d.getIntrinsicHeight() / dWidth) + paddingX;
+				int newHeight = (int) (0.5 + availableWidth * d.getIntrinsicHeight() / dWidth) + verticalPadding;
 
 				// Set space
 				super.onMeasure(newWidth, MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
@@ -139,7 +139,7 @@ public class AspectRatioImageView extends ImageView {
 				}
 
 				// Calculate the proportional size
-				int newWidth = (int) (0.5 + availableHeight * d.getIntrinsicWidth() / dHeight) + paddingY;
+				int newWidth = (int) (0.5 + availableHeight * d.getIntrinsicWidth() / dHeight) + horizontalPadding;
 				int newHeight = heightMeasureSpec;
 
 				// Set space

@@ -17,7 +17,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     /**
      * Limits the search to the requested count plus at most 8 more.
      */
-    protected final static int FIXED_POINT_FOR_AN_EVEN_LESS_FIXED_FIXED_POINT = 9;
+    protected final static int SPAN_COUNT_SEARCH_LIMIT = 9;
     protected int spanCount;
 
     protected WeakReference<RecyclerView> recyclerRef = new WeakReference<RecyclerView>(null);
@@ -55,7 +55,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // Keeps the count whose item width is closest to the target. Example: screen 1200,
             // span 3, recycler 1000 gives a target of 400. Count 3 yields error 67 and count 4
             // yields 150, so it stops and returns 3.
-            for (int currentSpanCount = spanCount; currentSpanCount < spanCount + FIXED_POINT_FOR_AN_EVEN_LESS_FIXED_FIXED_POINT; currentSpanCount++) {
+            for (int currentSpanCount = spanCount; currentSpanCount < spanCount + SPAN_COUNT_SEARCH_LIMIT; currentSpanCount++) {
                 final int itemWidth = recyclerWidth / currentSpanCount;
 
                 final int delta = itemWidth - wish;

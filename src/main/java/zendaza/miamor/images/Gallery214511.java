@@ -53,7 +53,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
 
     int permissionRequestCode;
 
-    private static AndromoActivity.ThemeResolver helper = new AndromoActivity.ThemeResolver();
+    private static AndromoActivity.ThemeResolver themeResolver = new AndromoActivity.ThemeResolver();
 
     int configValue = -1;
 
@@ -337,7 +337,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return themeResolver.matchesTheme(this, "material");
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.Map;
 */
 public class Gallery214511_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
-    private static AndromoActivity.ThemeResolver themeHelper = new AndromoActivity.ThemeResolver();
+    private static AndromoActivity.ThemeResolver themeResolver = new AndromoActivity.ThemeResolver();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
     private int permissionRequestCode;
@@ -59,10 +59,10 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
     /**
      * Assigned in onCreate before the adapter is built, so getItem always receives it.
      */
-    private BitmapCache settings = null;
+    private BitmapCache imageCache = null;
     private android.net.Uri saveAssetToPictures( int photoIndex, boolean isWallpaper )
     {
-        android.net.Uri s = null;
+        android.net.Uri fileUri = null;
         String src = getPhotoAssetPath( photoIndex );
         if ( src != "" )
         {
@@ -115,10 +115,10 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                 java.io.File file = null;
                 if ( dest != null )
                 {
-                    s = android.net.Uri.parse( dest );
-                    if ( s != null )
+                    fileUri = android.net.Uri.parse( dest );
+                    if ( fileUri != null )
                     {
-                        file = new java.io.File( s.getPath() );
+                        file = new java.io.File( fileUri.getPath() );
                     }
                 }
                 if ( file != null )
@@ -127,7 +127,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                     {
                         copyAssetToFile( this.getResources().getAssets().openFd( src ), file );
                         // register photo with MediaStore
-                        android.content.Intent media = new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, s);
+                        android.content.Intent media = new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(media);
                     }
                     catch ( java.io.IOException e )
@@ -138,7 +138,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                 }
             }
         }
-        return s;
+        return fileUri;
     }
     private static String uniqueFileUri( String filePath, String filePrefix, String fileSuffix )
     {
@@ -226,7 +226,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
     @Override
     public final void onPageSelected( int position )
     {
-        photoPager.e = null;
+        photoPager.pageState = null;
         refreshPhotoAt( position, captionsVisible, false );
     }
     /**
@@ -537,7 +537,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
         {
             captionsVisible = captionsEnabled;
         }
-        settings = BitmapCache.getInstance( this );
+        imageCache = BitmapCache.getInstance( this );
         android.content.IntentFilter wallpaperSetIntentFilter = new android.content.IntentFilter( android.content.Intent.ACTION_WALLPAPER_CHANGED );
         registerReceiver( wallpaperSetReceiver, wallpaperSetIntentFilter );
         pagerAdapter = new PhotoPagerAdapter( getSupportFragmentManager() );
@@ -632,7 +632,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
     protected boolean isParentReachable()
     {
         // The parent is reachable only under a theme that matches "material".
-        return themeHelper.isParentReachable( this, "material" );
+        return themeResolver.matchesTheme( this, "material" );
     }
     @Override
     protected boolean isDetailActivity()
@@ -860,7 +860,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                 {
                     // The fragment takes a snapshot of captionsVisible at creation; later toggles
                     // reach it only through setCaptionsVisible.
-                    fragment = PhotoViewerFragment.newInstance( "Gallery214511/gallery_1022414_870830_214511/" + photos[ position ], titles[ position ], captions[ position ], captionsVisible, settings );
+                    fragment = PhotoViewerFragment.newInstance( "Gallery214511/gallery_1022414_870830_214511/" + photos[ position ], titles[ position ], captions[ position ], captionsVisible, imageCache );
                 }
             }
             return fragment;

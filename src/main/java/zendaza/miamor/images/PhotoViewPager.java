@@ -6,7 +6,10 @@ import android.util.AttributeSet;
 
 public class PhotoViewPager extends ViewPager {
 
-    Object e;
+    /**
+     * Belongs to the selected page; cleared when another page is selected.
+     */
+    Object pageState;
 
     public PhotoViewPager(Context context) {
         super(context);
