@@ -120,13 +120,12 @@ public class AspectRatioImageView extends ImageView {
 				}
 
 				// Calculate the proportional size
-				int newWidth = widthMeasureSpec;
 				// Example: 300 available width and a 100x50 drawable give 150 plus vertical
 				// padding.
 				int newHeight = (int) (0.5 + availableWidth * d.getIntrinsicHeight() / dWidth) + verticalPadding;
 
 				// Set space
-				super.onMeasure(newWidth, MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
+				super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
 				return;
 			}
 
@@ -140,10 +139,9 @@ public class AspectRatioImageView extends ImageView {
 
 				// Calculate the proportional size
 				int newWidth = (int) (0.5 + availableHeight * d.getIntrinsicWidth() / dHeight) + horizontalPadding;
-				int newHeight = heightMeasureSpec;
 
 				// Set space
-				super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY), newHeight);
+				super.onMeasure(MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
 				return;
 			}
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -78,8 +78,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             return winningSpanCount;
         } else {
-            int recyclerWidth = recycler.getWidth();
-
             return spanCount;
         }
     }
@@ -120,12 +118,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @Override
         public final void onGlobalLayout() {
 
-            final RecyclerView v = recyclerView;
             // removeGlobalOnLayoutListener is the only variant before API 16.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +22,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
@@ -217,10 +215,9 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
                         Uri targetUri = saveImageToGallery(itemId, canSetWallpaper);
                         File targetFile = new File(targetUri.getPath());
                         String filePath = targetFile.getAbsolutePath();
-                        ContentResolver cr = getContentResolver();
                         // Reuses an existing MediaStore row for this exact file path. A new row is
                         // inserted only when none exists and the copy is on disk.
-                        Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
+                        Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                         Uri outUri = null;
                         if (cur != null && cur.moveToFirst()) {
                             int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -251,14 +248,13 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
                                     WallpaperFallback.start(this);
                                 } else {
                                     try {
-                                        String path = lookup;
-                                        if (path != "") {
+                                        if (lookup != "") {
                                             try {
                                                 // Set before setStream so WallpaperChangedReceiver
                                                 // can tell this change apart from others. It is
                                                 // cleared again if the asset cannot be opened.
                                                 wallpaperPending = true;
-                                                try (InputStream stream = getResources().getAssets().open(path)) {
+                                                try (InputStream stream = getResources().getAssets().open(lookup)) {
                                                     WallpaperManager.getInstance(this).setStream(stream);
                                                 }
                                                 getActivityTitleForAnalytics();
@@ -458,7 +454,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery214511_activity_title);
 
         /* Configure the RecyclerView and the associated LayoutManager */
-        recyclerView = ((RecyclerView) findViewById(R.id.recycler));
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -496,7 +492,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -507,7 +503,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -617,7 +613,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, at the column width computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -629,8 +625,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
                 if (clickListener != null) {
                     // May be RecyclerView.NO_POSITION (-1) if the holder is being rebound. It is
                     // passed on unchanged.
-                    int x = getAdapterPosition();
-                    clickListener.onPhotoClick(x);
+                    clickListener.onPhotoClick(getAdapterPosition());
                 }
             }
 

@@ -127,8 +127,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                     {
                         copyAssetToFile( this.getResources().getAssets().openFd( src ), file );
                         // register photo with MediaStore
-                        android.content.Intent media = new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
-                        sendBroadcast(media);
+                        sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     }
                     catch ( java.io.IOException e )
                     {
@@ -142,7 +141,6 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
     }
     private static String uniqueFileUri( String filePath, String filePrefix, String fileSuffix )
     {
-        String uri = null;
         int fileNumber = 0;
         String fileName = filePrefix + fileSuffix;
         java.io.File file = new java.io.File( filePath, fileName );
@@ -151,8 +149,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
             fileName = filePrefix + ( ++fileNumber ) + fileSuffix;
             file = new java.io.File( filePath, fileName );
         }
-        uri = "file://" + filePath + java.io.File.separator + fileName;
-        return uri;
+        return "file://" + filePath + java.io.File.separator + fileName;
     }
     /**
      * Needs WRITE_EXTERNAL_STORAGE because the wallpaper path writes a copy to public Pictures.
@@ -401,8 +398,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                         if ( cursor != null && cursor.moveToFirst() )
                         {
                             int id = cursor.getInt( cursor.getColumnIndex( android.provider.BaseColumns._ID ) );
-                            android.net.Uri baseUri = android.net.Uri.parse( android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() );
-                            image = android.net.Uri.withAppendedPath( baseUri, "" + id );
+                            image = android.net.Uri.withAppendedPath( android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id );
                         }
                         else
                         {
@@ -541,7 +537,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
         android.content.IntentFilter wallpaperSetIntentFilter = new android.content.IntentFilter( android.content.Intent.ACTION_WALLPAPER_CHANGED );
         registerReceiver( wallpaperSetReceiver, wallpaperSetIntentFilter );
         pagerAdapter = new PhotoPagerAdapter( getSupportFragmentManager() );
-        photoPager = (PhotoViewPager) findViewById( R.id.pager );
+        photoPager = findViewById( R.id.pager );
         // set margin between side-by-side photos
         photoPager.setPageMargin( (int) android.util.TypedValue.applyDimension( android.util.TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics() ) );
         photoPager.setAdapter( pagerAdapter );
@@ -562,7 +558,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
             }
         }
         // display ad service
-        AdLoader.loadAd( this, (android.widget.LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
+        AdLoader.loadAd( this, findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
     }
 
     @Override
@@ -585,7 +581,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
     {
         super.onDelayedAdLoad();
         // display ad service
-        AdLoader.loadAd( this, (android.widget.LinearLayout) findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
+        AdLoader.loadAd( this, findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
     }
     @Override
     public void onDestroy()
@@ -715,7 +711,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                     Fragment fragment = null;
                     // Only pages that have been instantiated have an entry, and the entry may
                     // already point at nothing.
-                    java.lang.ref.WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get( Integer.valueOf( i ) );
+                    java.lang.ref.WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get( i );
                     if ( ref != null )
                     {
                         fragment = ref.get();
@@ -874,7 +870,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
         public final void destroyItem( ViewGroup container, int position, Object object )
         {
             super.destroyItem( container, position, object );
-            java.lang.ref.WeakReference<Fragment> ref = fragmentRefs.get( Integer.valueOf( position ) );
+            java.lang.ref.WeakReference<Fragment> ref = fragmentRefs.get( position );
             // fragment reference via a weak reference (for memory efficiency)
             if ( ref != null )
             {
@@ -899,13 +895,13 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
             if ( object != null )
             {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) object;
-                java.lang.ref.WeakReference<Fragment> ref = fragmentRefs.get( Integer.valueOf( position ) );
+                java.lang.ref.WeakReference<Fragment> ref = fragmentRefs.get( position );
                 if ( ref != null )
                 {
                     ref.clear();
                 }
                 // a weak reference lets the fragment still be garbage-collected
-                fragmentRefs.put( Integer.valueOf( position ), new WeakReference<Fragment>( fragment ) );
+                fragmentRefs.put( position, new WeakReference<Fragment>( fragment ) );
             }
             return object;
         }

@@ -43,7 +43,7 @@ public class PhotoViewerFragment extends Fragment {
         captions = view.findViewById(R.id.captions);
         setCaptionsVisible(args.getBoolean(CAPTIONS_VISIBLE), false);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         // The viewer's context menu (wallpaper, share) opens on a long-press on the photo.
         getActivity().registerForContextMenu(photo);
         String assetPath = args.getString(ASSET_PATH);
