@@ -351,14 +351,13 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
         // The item id is the adapter position of the long-pressed photo. -1 means the holder had
         // no position when the menu was built.
         int itemId = item.getItemId();
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             // Group ids match the ones added in onCreateContextMenu: 1 is wallpaper and 3 is
             // share.
             switch (item.getGroupId()) {
                 case 1:
                     if (canSetWallpaper) {
-                        // Must stay equal to the literal 2 used below and checked in
-                        // onRequestPermissionsResult.
+                        // Must stay equal to the 2 checked in onRequestPermissionsResult.
                         permissionRequestCode = 2;
                         // Kept in a field so the permission result callback knows which photo to
                         // use.
@@ -391,7 +390,7 @@ public class Gallery214511 extends AndromoActivity implements PhotoClickListener
                                 // The request code 2 is routed back to onRequestPermissionsResult.
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        permissionRequestCode);
                             }
                         } else {
                             setAsWallpaper(pendingItemId);

@@ -95,7 +95,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
                 java.io.File dir;
                 // getExternalStoragePublicDirectory exists only from SDK 8, so older devices build
                 // the Pictures path by hand.
-                if ( android.os.Build.VERSION.SDK_INT >= 8 )
+                if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
                 {
                     dir = new java.io.File( android.os.Environment.getExternalStoragePublicDirectory( android.os.Environment.DIRECTORY_PICTURES ), java.io.File.separator + "Feliz Aniversario mi Amor" );
                 }
@@ -197,7 +197,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
             else
             {
                 // No explanation needed; request the permission
-                ActivityCompat.requestPermissions( this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2 );
+                ActivityCompat.requestPermissions( this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode );
             }
         }
         else
@@ -349,7 +349,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
         String src;
         if ( wallpaperEnabled )
         {
-            if ( Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isSupported() )
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isSupported() )
             {
                 src = getPhotoAssetPath( index );
                 if ( src != "" )
