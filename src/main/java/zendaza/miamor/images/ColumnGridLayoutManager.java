@@ -110,12 +110,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     protected final class GlobalLayoutSpanUpdater implements ViewTreeObserver.OnGlobalLayoutListener {
         private RecyclerView recyclerView;
 
-        @SuppressWarnings("deprecation")
         public GlobalLayoutSpanUpdater(RecyclerView recyclerView) {
             this.recyclerView = recyclerView;
         }
 
         @Override
+        @SuppressWarnings("deprecation")
         public final void onGlobalLayout() {
 
             // removeGlobalOnLayoutListener is the only variant before API 16.

@@ -674,11 +674,7 @@ public class Gallery214511_Content extends AndromoActivity implements ViewPager.
             if ( item != null )
             {
                 item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
-                if ( item != null )
-                {
-                    item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
-                    item.setIcon( R.drawable.ic_share_black_24dp );
-                }
+                item.setIcon( R.drawable.ic_share_black_24dp );
             }
         }
         return super.onCreateOptionsMenu( menu );
